@@ -327,8 +327,8 @@ public class Gallery131733 extends AndromoActivity {
 
 						// Both dialog buttons share one listener. Only BUTTON_POSITIVE goes on to
 						// request the permission; any other button leaves the wallpaper unchanged.
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener);
-						android.support.v7.app.c alert = builder.a();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener);
+						android.support.v7.app.AlertDialog alert = builder.create();
 						alert.show();
 
 					} else {
