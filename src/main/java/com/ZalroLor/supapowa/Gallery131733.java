@@ -476,7 +476,7 @@ public class Gallery131733 extends AndromoActivity {
         // itemId is an adapter position over Gallery131733_photo_index_files but indexes
         // Gallery131733_photo_files here. Both arrays must have the same length and order, and an
         // empty entry yields "", which callers treat as no image.
-        String fromAssetName = files[itemId] != "" ? "Gallery131733/gallery_756395_499341_131733/" + files[itemId] : "";
+        String fromAssetName = !files[itemId].equals("") ? "Gallery131733/gallery_756395_499341_131733/" + files[itemId] : "";
     	
     	return fromAssetName;
     }
