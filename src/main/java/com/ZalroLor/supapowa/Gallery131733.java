@@ -557,7 +557,14 @@ public class Gallery131733 extends AndromoActivity {
 		            	
 		            	InputStream fis = getResources().getAssets().open(fromAssetName);
 			        	WallpaperManager wpm = WallpaperManager.getInstance(this);
-			            wpm.setStream(fis);
+			            try
+			            {
+			            	wpm.setStream(fis);
+			            }
+			            finally
+			            {
+			            	fis.close();
+			            }
 		                getString(R.string.Gallery131733_activity_title);
 		                   
 			     		AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", fromAssetName);
@@ -599,6 +606,8 @@ public class Gallery131733 extends AndromoActivity {
 		                    values.put(MediaStore.Images.Media.DATA, wallpaperPath);
 		                    wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		            	}
+		                if (cursor != null)
+		                    cursor.close();
 	
 			            if (wallpaperUri != null)
 			            {
@@ -647,7 +656,14 @@ public class Gallery131733 extends AndromoActivity {
 												fis = getResources().getAssets().open(fromAssetName);
 
 									        	WallpaperManager wpm = WallpaperManager.getInstance(this);
-									            wpm.setStream(fis);
+									            try
+									            {
+									            	wpm.setStream(fis);
+									            }
+									            finally
+									            {
+									            	fis.close();
+									            }
 								                    
 										        getString(R.string.Gallery131733_activity_title);
 										           
