@@ -442,8 +442,8 @@ public class Gallery131733 extends AndromoActivity {
 	        		if(assetFileUri != null)
 	            		assetFile = new File(assetFileUri.getPath());
 	        	}
-	            // The destination URI is assigned before the copy, so the caller receives it
-	            // whenever a path was chosen, not only when the copy succeeds.
+	            // The destination URI is assigned before the copy and cleared again if the copy
+	            // fails, so the caller receives it only for a file that was written.
 	            uri = assetFileUri;
 
 	        	if(assetFile != null)
@@ -463,6 +463,7 @@ public class Gallery131733 extends AndromoActivity {
 	        catch (IOException ioex) 
 	        {
 	            ioex.printStackTrace();
+	            uri = null;
 	        }
         }
         
@@ -586,6 +587,11 @@ public class Gallery131733 extends AndromoActivity {
 			            // wallpaperEnabled is always true on this path, so the file is saved under
 			            // the base name "wallpaper" with the asset's extension.
 			            Uri savedUri = saveImageToGallery(itemId, wallpaperEnabled);
+			            if(savedUri == null)
+			            {
+			            	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+			            	return;
+			            }
 			            File wallpaperFile = new File(savedUri.getPath());
 			            
 			            String wallpaperPath = wallpaperFile.getAbsolutePath();
