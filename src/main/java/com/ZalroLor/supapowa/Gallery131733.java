@@ -284,9 +284,9 @@ public class Gallery131733 extends AndromoActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		
 		int itemId = item.getItemId();
-		// Context menu items use the adapter position as their item id. A -1 here is
-		// RecyclerView's NO_POSITION, so the item cannot be mapped to a photo.
-		if (itemId == -1) {
+		// Context menu items use the adapter position as their item id, so NO_POSITION cannot be
+		// mapped to a photo.
+		if (itemId == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		
@@ -335,7 +335,7 @@ public class Gallery131733 extends AndromoActivity {
 			
 						// No explanation needed
 						ActivityCompat.requestPermissions(this,
-										  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+										  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
 					}
 					// Without the permission, this leaves without setting the wallpaper. Setting
 					// it resumes only from onRequestPermissionsResult after a grant.
@@ -420,7 +420,7 @@ public class Gallery131733 extends AndromoActivity {
         	}
 	        
             // Starting with Froyo, use the standard location for pictures
-	        File destImageDirectory = (Build.VERSION.SDK_INT >= 8) 
+	        File destImageDirectory = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) 
 	        					? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
 	                                           File.separator + "Legendary Pokemon Wallpaper")
 	                			: new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" 
@@ -542,7 +542,7 @@ public class Gallery131733 extends AndromoActivity {
     	{
 	        // On this path the wallpaper is set directly from the asset stream through
 	        // WallpaperManager. Nothing is saved to external storage and no chooser is shown.
-	        if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.hasWallpaperPermission())
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.hasWallpaperPermission())
 	        {
 	        	// Internally set, rather than use the Gallery.
 	        	

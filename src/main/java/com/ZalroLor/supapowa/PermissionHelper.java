@@ -15,7 +15,7 @@ public final class PermissionHelper {
 
 	public static boolean isMarshmallowOrLater()
 	{
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	public static void handleChooserUnavailable(Activity activity)
