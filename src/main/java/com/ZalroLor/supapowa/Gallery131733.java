@@ -232,12 +232,12 @@ public class Gallery131733 extends AndromoActivity {
 	
 			// calculate layout dimensions
 			columnCount = screenWidth / thumbnailSize;
-			// This is the exact quotient, not a remainder. If it exceeds the integer column count,
-			// some width is left over and one more column is added. For example, width 1000 with
-			// size 333 gives 3 columns against 3.003, so it becomes 4 columns.
-			double remainder = ((double) screenWidth) / thumbnailSize;
+			// If the exact quotient exceeds the integer column count, some width is left over and
+			// one more column is added. For example, width 1000 with size 333 gives 3 columns
+			// against 3.003, so it becomes 4 columns.
+			double exactColumnCount = ((double) screenWidth) / thumbnailSize;
 			
-			if(columnCount < remainder)
+			if(columnCount < exactColumnCount)
 				columnCount++;
 			
 			// The size is recomputed so the columns fill the width exactly. In the example above,
@@ -502,27 +502,27 @@ public class Gallery131733 extends AndromoActivity {
     }
     
     private static void copyAsset(AssetFileDescriptor src, File dest) throws IOException {
-        BufferedInputStream aasset = null;
-        BufferedOutputStream aflow = null;
+        BufferedInputStream input = null;
+        BufferedOutputStream output = null;
         try {
             // Copies in 8 KB chunks. A read or write error is logged and rethrown after both
             // streams are closed.
             byte[] buff = new byte[8192];
-            aasset = new BufferedInputStream(src.createInputStream());
-            aflow = new BufferedOutputStream(new FileOutputStream(dest));
-            int loaded;
-            while ((loaded = aasset.read(buff)) != -1) {
-                aflow.write(buff, 0, loaded);
+            input = new BufferedInputStream(src.createInputStream());
+            output = new BufferedOutputStream(new FileOutputStream(dest));
+            int bytesRead;
+            while ((bytesRead = input.read(buff)) != -1) {
+                output.write(buff, 0, bytesRead);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
             throw ex;
         } finally {
             try {
-                if (aasset != null)
-                    aasset.close();
-                if (aflow != null)
-                    aflow.close();
+                if (input != null)
+                    input.close();
+                if (output != null)
+                    output.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;
