@@ -477,9 +477,7 @@ public class Gallery131733 extends AndromoActivity {
         // itemId is an adapter position over Gallery131733_photo_index_files but indexes
         // Gallery131733_photo_files here. Both arrays must have the same length and order, and an
         // empty entry yields "", which callers treat as no image.
-        String fromAssetName = !files[itemId].equals("") ? "Gallery131733/gallery_756395_499341_131733/" + files[itemId] : "";
-    	
-    	return fromAssetName;
+        return !files[itemId].equals("") ? "Gallery131733/gallery_756395_499341_131733/" + files[itemId] : "";
     }
     
     private static String uniqueFileName(String srcDir, String fileName, String fileType)
@@ -566,8 +564,7 @@ public class Gallery131733 extends AndromoActivity {
 			            {
 			            	fis.close();
 			            }
-		                getString(R.string.Gallery131733_activity_title);
-		                   
+
 			     		AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", fromAssetName);
 			     		AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
 		
@@ -629,8 +626,6 @@ public class Gallery131733 extends AndromoActivity {
 			                // Make sure our Activity (or maybe even Application) can kick it off:
 			                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			                	
-			                getString(R.string.Gallery131733_activity_title);
-			                	
 				     		AnalyticsTracker.trackEvent("Photo", "Set picture as", fromAssetName);
 				     		AnalyticsTracker.trackAction("Photo", "Set picture as");
 			
@@ -658,8 +653,7 @@ public class Gallery131733 extends AndromoActivity {
 							            	{
 								            	wallpaperPending = true;
 								            	
-								            	InputStream fis;
-												fis = getResources().getAssets().open(fromAssetName);
+								            	InputStream fis = getResources().getAssets().open(fromAssetName);
 
 									        	WallpaperManager wpm = WallpaperManager.getInstance(this);
 									            try
@@ -671,8 +665,6 @@ public class Gallery131733 extends AndromoActivity {
 									            	fis.close();
 									            }
 								                    
-										        getString(R.string.Gallery131733_activity_title);
-										           
 								     			AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", fromAssetName);
 								     			AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
 							            	} catch (IOException e1) {
